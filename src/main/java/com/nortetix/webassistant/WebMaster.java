@@ -1,0 +1,5 @@
+package com.nortetix.webassistant;
+
+public class WebMaster extends WebAssistant
+{
+}
