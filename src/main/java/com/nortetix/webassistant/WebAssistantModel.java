@@ -147,6 +147,8 @@ public class WebAssistantModel
   {
     headers.clear();
     _clearRequestParameters();
+    // no previous request can confuse results.
+    lastResponseCode = -1;
   }
 
   private void _clearRequestParameters()
@@ -160,8 +162,6 @@ public class WebAssistantModel
     clearAuthentication();
     requestConfig = RequestConfig.custom();
     clientBuilder = HttpClientBuilder.create().setRedirectStrategy(new LaxRedirectStrategy());
-    // no previous request can confuse results.
-    lastResponseCode = -1;
   }
 
   /**
