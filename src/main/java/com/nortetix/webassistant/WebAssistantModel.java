@@ -255,7 +255,7 @@ public class WebAssistantModel
         break;
       case POST:
         method = new HttpPost(url);
-        ((HttpPost) method).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        ((HttpPost) method).setEntity(new UrlEncodedFormEntity(nameValuePairs, charset));
         break;
       case RAW_POST:
         uriBuilder = new URIBuilder(url);
