@@ -47,6 +47,7 @@ import org.apache.http.conn.ssl.SSLContexts;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -80,7 +81,7 @@ public class WebAssistantModel
 
 
   private Map<String, File> fileUploads = new HashMap<String, File>();
-  private Map<String, byte[]> binaryUploads = new HashMap<String, byte[]>();
+  private Map<String, ByteArrayBody> binaryUploads = new HashMap<String, ByteArrayBody>();
   private String rawPostData;
   private String rawPutData;
 
@@ -270,9 +271,9 @@ public class WebAssistantModel
         {
           multipartEntityBuilder.addBinaryBody(fileName, fileUploads.get(fileName));
         }
-        for (String fileName : binaryUploads.keySet())
+        for (String inputName : binaryUploads.keySet())
         {
-          multipartEntityBuilder.addBinaryBody(fileName, binaryUploads.get(fileName));
+          multipartEntityBuilder.addPart(inputName, binaryUploads.get(inputName));
         }
         for (NameValuePair nvp : nameValuePairs)
         {
@@ -469,7 +470,7 @@ public class WebAssistantModel
     }
     log.log(Level.FINE, "Uploading file {0} to input name {1}",
       new Object[] {filename, fieldName});
-    binaryUploads.put(filename, IOUtils.inputStreamAsBytes(data));
+    binaryUploads.put(fieldName, new ByteArrayBody(IOUtils.inputStreamAsBytes(data), filename));
     requestType = MULTIPART;
   }
 
