@@ -163,6 +163,7 @@ public class WebAssistantModel
     clearAuthentication();
     requestConfig = RequestConfig.custom();
     clientBuilder = HttpClientBuilder.create().setRedirectStrategy(new LaxRedirectStrategy());
+    setUserAgent(null);
   }
 
   /**
@@ -319,10 +320,10 @@ public class WebAssistantModel
       HttpClientContext context = null;
       if (proxyHost != null)
       {
+        clientBuilder.setRoutePlanner(new DefaultProxyRoutePlanner(new HttpHost(proxyHost, proxyPort)));
         if (proxyUsername != null)
         {
           credentialsProvider = new BasicCredentialsProvider();
-          clientBuilder.setProxy(new HttpHost(proxyHost, proxyPort));
           credentialsProvider.setCredentials(new AuthScope(proxyHost, proxyPort),
               new UsernamePasswordCredentials(proxyUsername, proxyPassword));
           clientBuilder.setDefaultCredentialsProvider(credentialsProvider);

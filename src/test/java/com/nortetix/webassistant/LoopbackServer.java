@@ -30,10 +30,12 @@ class LoopbackServer implements AutoCloseable {
     final List<Request> requests = new CopyOnWriteArrayList<>();
     private final LinkedList<Reply> replies = new LinkedList<>();
     private final HttpServer server;
+    private boolean replaced;
 
     LoopbackServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         reply(200, "text/html", "<html><head></head><body>page</body></html>");
+        replaced = false;
         server.createContext("/", exchange -> {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
@@ -64,8 +66,9 @@ class LoopbackServer implements AutoCloseable {
         reply.body = body;
         reply.headers = headers;
         synchronized (replies) {
-            if (replies.size() == 1 && requests.isEmpty()) {
+            if (!replaced) {
                 replies.clear(); // the default reply gives way to the test's own
+                replaced = true;
             }
             replies.add(reply);
         }
