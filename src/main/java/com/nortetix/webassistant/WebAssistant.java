@@ -218,6 +218,7 @@ public class WebAssistant extends RegisterablePlugin {
                 if (!tempFile.getCanonicalPath().startsWith(basePath)) {
                     throw new IOException("The page for " + url + " cannot be saved outside the temporary directory");
                 }
+                tempFile.getParentFile().mkdirs();
                 tempFile.createNewFile();
                 run = url;
                 value = value.replace("<head>", "<head> <base href=" + url + ">");
@@ -243,9 +244,7 @@ public class WebAssistant extends RegisterablePlugin {
     @FMFunction(resultName = "File Name", description = "Returns the name file URL.")
     public FMText WAReturnSavedPageURL() throws FeedbackException {
         if (isViewSet) {
-            String FileUrl = System.getProperty("java.io.tmpdir") + run
-                    +
-                    ".html";
+            String FileUrl = new File(System.getProperty("java.io.tmpdir"), run + ".html").getPath();
             return new FMText(getContext(), FileUrl);
         }
         else {

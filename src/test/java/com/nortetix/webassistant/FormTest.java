@@ -11,14 +11,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class FormTest extends PluginTestCase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void sendsFormValuesAndReadsTheReplyInTheCharacterSet() {
         assertEquals("Unsupported character set 'no-such-charset'", error("WASetCharacterSet", "no-such-charset"));

@@ -8,11 +8,16 @@ import com.nortetix.fmkit.types.FMType;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
 /** Calls WebAssistant's functions through the framework's entry, as FileMaker does, beside a loopback server. */
 abstract class PluginTestCase {
     protected final WebAssistant plugin = new WebAssistant();
     protected LoopbackServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
