@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 
 public class ConfigureTest extends PluginTestCase {
@@ -26,8 +23,7 @@ public class ConfigureTest extends PluginTestCase {
         assertEquals(2, server.requests.size());
         assertEquals("http://example.invalid/e", server.last().uri);
         assertNull(server.requests.get(0).headers.getFirst("Proxy-Authorization"));
-        String credentials = Base64.getEncoder().encodeToString("proxyuser:secret".getBytes(StandardCharsets.UTF_8));
-        assertEquals("Basic " + credentials, server.last().headers.getFirst("Proxy-Authorization"));
+        assertEquals(basic("proxyuser", "secret"), server.last().headers.getFirst("Proxy-Authorization"));
         assertEquals("Configured/2.0", server.last().headers.getFirst("User-Agent"));
 
         call("WAGetURL", server.url("/direct"));

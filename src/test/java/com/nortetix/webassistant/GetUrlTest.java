@@ -1,7 +1,12 @@
 package com.nortetix.webassistant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.nortetix.fmkit.types.FMBinary;
+import com.nortetix.fmkit.types.FMText;
+import com.nortetix.io.IOUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,5 +51,26 @@ public class GetUrlTest extends PluginTestCase {
         } finally {
             System.setProperty("java.io.tmpdir", tempDir);
         }
+    }
+
+    @Test
+    public void getsAContainerNamedFromTheReplyOrTheUrl() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
+        server.reply(200, "image/png", png, "Content-Disposition", "attachment; filename=\"logo.png\"");
+        server.reply(200, "image/png", png);
+        FMBinary container = (FMBinary) call("WAGetURL", server.url("/images/pic"));
+        assertEquals("logo.png", container.getFileName(null));
+        assertArrayEquals(png, IOUtils.inputStreamAsBytes(container.getStreamForType(container.getBestQuadChar(null), null)));
+        assertEquals("pic", ((FMBinary) call("WAGetURL", server.url("/images/pic"))).getFileName(null));
+        assertEquals("chosen.png", ((FMBinary) call("WAGetURL", server.url("/images/pic"), "filename=chosen.png")).getFileName(null));
+        assertTrue(call("WAGetURL", server.url("/images/pic"), "type=text") instanceof FMText);
+    }
+
+    @Test
+    public void answersBasicAuthentication() {
+        call("WAGetURL", server.url("/private"), "username=user", "password=secret");
+        assertEquals(basic("user", "secret"), server.last().headers.getFirst("Authorization"));
+        call("WAGetURL", server.url("/private"), "olduser", "oldsecret");
+        assertEquals(basic("olduser", "oldsecret"), server.last().headers.getFirst("Authorization"));
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 import com.nortetix.fmkit.types.FMData;
 import com.nortetix.fmkit.types.FMType;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +46,11 @@ abstract class PluginTestCase {
     protected String error(String function, Object... arguments) {
         assertNotEquals(function + " raised no error", 0, plugin.callFunction(function, data(arguments), new FMType[1]));
         return call("WALastError").toString();
+    }
+
+    /** @return the Authorization header of HTTP Basic authentication. */
+    protected static String basic(String user, String password) {
+        return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
     private static FMData[] data(Object[] arguments) {
