@@ -21,21 +21,29 @@ class LoopbackServer implements AutoCloseable {
     }
 
     private static class Reply {
-        int status;
-        String contentType;
-        byte[] body;
-        String[] headers;
+        final int status;
+        final String contentType;
+        final byte[] body;
+        final String[] headers;
+
+        Reply(int status, String contentType, byte[] body, String[] headers) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+            this.headers = headers;
+        }
     }
+
+    /** The reply until a test queues its own. */
+    private static final Reply PAGE = new Reply(200, "text/html",
+            "<html><head></head><body>page</body></html>".getBytes(StandardCharsets.UTF_8), new String[0]);
 
     final List<Request> requests = new CopyOnWriteArrayList<>();
     private final LinkedList<Reply> replies = new LinkedList<>();
     private final HttpServer server;
-    private boolean replaced;
 
     LoopbackServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        reply(200, "text/html", "<html><head></head><body>page</body></html>");
-        replaced = false;
         server.createContext("/", exchange -> {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
@@ -45,7 +53,7 @@ class LoopbackServer implements AutoCloseable {
             requests.add(request);
             Reply reply;
             synchronized (replies) {
-                reply = replies.size() > 1 ? replies.removeFirst() : replies.getFirst();
+                reply = replies.isEmpty() ? PAGE : replies.size() > 1 ? replies.removeFirst() : replies.getFirst();
             }
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             for (int i = 0; i < reply.headers.length; i += 2) {
@@ -60,17 +68,8 @@ class LoopbackServer implements AutoCloseable {
 
     /** Queues a reply; the last one queued answers every request after it. Headers are name, value pairs. */
     void reply(int status, String contentType, byte[] body, String... headers) {
-        Reply reply = new Reply();
-        reply.status = status;
-        reply.contentType = contentType;
-        reply.body = body;
-        reply.headers = headers;
         synchronized (replies) {
-            if (!replaced) {
-                replies.clear(); // the default reply gives way to the test's own
-                replaced = true;
-            }
-            replies.add(reply);
+            replies.add(new Reply(status, contentType, body, headers));
         }
     }
 
