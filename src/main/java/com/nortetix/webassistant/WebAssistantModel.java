@@ -45,9 +45,11 @@ import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContexts;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -80,7 +82,7 @@ public class WebAssistantModel
   List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();
 
 
-  private Map<String, File> fileUploads = new HashMap<String, File>();
+  private Map<String, FileBody> fileUploads = new HashMap<String, FileBody>();
   private Map<String, ByteArrayBody> binaryUploads = new HashMap<String, ByteArrayBody>();
   private String rawPostData;
   private String rawPutData;
@@ -268,9 +270,9 @@ public class WebAssistantModel
       case MULTIPART:
         method = new HttpPost(url);
         MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
-        for (String fileName : fileUploads.keySet())
+        for (String inputName : fileUploads.keySet())
         {
-          multipartEntityBuilder.addBinaryBody(fileName, fileUploads.get(fileName));
+          multipartEntityBuilder.addPart(inputName, fileUploads.get(inputName));
         }
         for (String inputName : binaryUploads.keySet())
         {
@@ -425,7 +427,7 @@ public class WebAssistantModel
     {
       filename = file.getPath();
     }
-    fileUploads.put(filename, file);
+    fileUploads.put(inputName, new FileBody(file, ContentType.DEFAULT_BINARY, filename));
     requestType = MULTIPART;
   }
 

@@ -99,5 +99,12 @@ public class FormTest extends PluginTestCase {
         body = server.last().body;
         assertTrue(body, body.contains("form-data; name=\"upload\"; filename=\"" + url.getFile() + "\""));
         assertTrue(body, body.contains("picture bytes"));
+
+        WebAssistantModel model = new WebAssistantModel();
+        model.setUploadFile("upload", "alias.txt", file);
+        model.getUrlContents(server.url("/upload"));
+        body = server.last().body;
+        assertTrue(body, body.contains("form-data; name=\"upload\"; filename=\"alias.txt\""));
+        assertTrue(body, body.contains("picture bytes"));
     }
 }
