@@ -46,7 +46,7 @@ public class WebAssistant extends RegisterablePlugin {
         model = new WebAssistantModel();
     }
 
-    String run;
+    String savedPageUrl;
     boolean isViewSet;
 
     /**
@@ -220,7 +220,7 @@ public class WebAssistant extends RegisterablePlugin {
                 }
                 tempFile.getParentFile().mkdirs();
                 tempFile.createNewFile();
-                run = url;
+                savedPageUrl = url;
                 value = value.replace("<head>", "<head> <base href=" + url + ">");
                 BufferedWriter buf = new BufferedWriter(new FileWriter(tempFile));
                 buf.write(value);
@@ -244,8 +244,7 @@ public class WebAssistant extends RegisterablePlugin {
     @FMFunction(resultName = "File Name", description = "Returns the name file URL.")
     public FMText WAReturnSavedPageURL() throws FeedbackException {
         if (isViewSet) {
-            String FileUrl = new File(System.getProperty("java.io.tmpdir"), run + ".html").getPath();
-            return new FMText(getContext(), FileUrl);
+            return new FMText(getContext(), new File(System.getProperty("java.io.tmpdir"), savedPageUrl + ".html").getPath());
         }
         else {
             throw new PluginException("The enable view option was not set at the start", (short) 1552);
