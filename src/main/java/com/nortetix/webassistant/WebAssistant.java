@@ -41,10 +41,7 @@ public class WebAssistant extends RegisterablePlugin {
         return "Submit forms from FileMaker, and get the contents of any URL as text or a container.";
     }
 
-    private WebAssistantModel model;
-    {
-        model = new WebAssistantModel();
-    }
+    private WebAssistantModel model = new WebAssistantModel();
 
     String savedPageUrl;
     boolean isViewSet;
