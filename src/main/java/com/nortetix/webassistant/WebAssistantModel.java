@@ -623,7 +623,7 @@ public class WebAssistantModel
       {
         html = new String(getUrlContents(htmlOrUrl).getContent(), "UTF-8");
       }
-      catch (IOException ex2)
+      catch (IOException ex)
       {
         throw new FeedbackException("HTML argument is neither an HTML page or a URL");
       }
